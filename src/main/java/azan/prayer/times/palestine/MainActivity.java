@@ -26,7 +26,6 @@ import android.widget.TextView;
 import azan.prayer.times.palestine.adandownloader.AdanDownloader;
 import azan.prayer.times.palestine.adkar.AdkarActivity;
 import azan.prayer.times.palestine.alarm.Alarm;
-import azan.prayer.times.palestine.calendar.CalendarActivity;
 import azan.prayer.times.palestine.compass.Compass;
 import azan.prayer.times.palestine.coran.CoranRecitersList;
 import azan.prayer.times.palestine.coran.MainActivityCoran;
@@ -177,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tv_time_ichaa = (TextView) findViewById(R.id.tv_time_ichaa);
         time_next_prayer = (TextView) findViewById(R.id.time_next_prayer);
         next_prayer_name = (TextView) findViewById(R.id.next_prayer_name);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
 
         // Created here and registered in onStart, which always runs after onCreate, so it is never
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void onCalendar(View v) {
-        Intent intent = new Intent(this, CalendarActivity.class);
+        Intent intent = new Intent(this, Calendar_prayers.class);
         startActivity(intent);
     }
 

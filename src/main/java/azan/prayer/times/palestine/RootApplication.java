@@ -12,7 +12,7 @@ import azan.prayer.times.palestine.utils.LocaleManager;
 import azan.prayer.times.palestine.utils.Prefs;
 import azan.prayer.times.palestine.utils.Utils;
 import azan.prayer.times.palestine.utils.db.DbHelper;
-import azan.prayer.times.palestine.utils.db.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.io.File;
 import java.util.Calendar;

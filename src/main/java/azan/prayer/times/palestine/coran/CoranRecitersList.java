@@ -1,0 +1,6 @@
+package azan.prayer.times.palestine.coran;
+
+import azan.prayer.times.palestine.ui.settings.activities.ActivityLocale;
+
+public class CoranRecitersList extends ActivityLocale {
+}
