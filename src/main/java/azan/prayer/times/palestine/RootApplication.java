@@ -323,6 +323,8 @@ public class RootApplication extends Application implements SharedPreferences.On
 
 
     public static void refreshLang() {
+        if (!getLang().isEmpty())
+            rootInstance.changeLang();
     }
 
     /**
