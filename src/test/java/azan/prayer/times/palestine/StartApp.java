@@ -16,10 +16,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.TimeZone;
 
 /**
  * The app's start in its host here, Robolectric: RootApplication, then MainActivity with a
- * language and a city stored. Prints the main screen's texts and saves target/main-screen.png.
+ * language and a city (Jerusalem, GMT+2) stored. Prints the main screen's texts and saves
+ * target/main-screen.png.
  * Run with: mvn -B test -Dtest=StartApp (left out of the plain test run).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +31,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hebron"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("perf_lang", System.getProperty("lang", "en"))
-                .putString(RuntimeEnvironment.getApplication().getString(R.string.location_key_city_id), "1")
+                .putString("location_key_city_id", "10")
+                .putString("location_key_city_name", "Jerusalem")
+                .putString("location_key_city_timezone", "2")
                 .commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
