@@ -27,8 +27,8 @@ public class RulesTest {
         return h.getHeure() * 60 + h.getMinute();
     }
 
-    /** Jerusalem, 21 June 2024 (summer time), against sea-level times (no altitude correction here)
-     * from the adhan library's high-precision calculation, Muslim World League angles. */
+    /** Jerusalem, 21 June 2024 (summer time), against sea-level times (as altitude isn't corrected)
+     * from the adhan library's precise calculation, Muslim World League angles. */
     @Test
     public void prayerTimesMatchReferenceWithinAMinute() {
         Prefs.setPrefString("location_key_city_lat", "31.778");
@@ -36,7 +36,7 @@ public class RulesTest {
         Prefs.setPrefString("location_key_city_timezone", "2");
         Prayers p = new Prayers(new GregorianCalendar(2024, JUNE, 21));
         Heure[] times = {p.Fajr(), p.Shurok(), p.Duhr(), p.Asr(), p.Maghrib(), p.Ichaa()};
-        double[] reference = {234.2, 334.1, 761.0, 980.9, 1187.8, 1281.2}; // 03:54:13 ... 21:21:13, in minutes
+        double[] reference = {234.2, 334.1, 761.0, 980.9, 1187.8, 1281.2}; // minutes: 03:54:13 ... 21:21:13
         for (int i = 0; i < times.length; i++)
             assertEquals(reference[i], minutes(times[i]), 1.0);
     }

@@ -14,7 +14,7 @@ import azan.prayer.times.palestine.jislamic.hijri.HijriCalendar;
 import azan.prayer.times.palestine.names.NamesOfAllah;
 import azan.prayer.times.palestine.prayers.*;
 import azan.prayer.times.palestine.ui.dialogs.*;
-import azan.prayer.times.palestine.ui.interfaces.RefreshInterface;
+import azan.prayer.times.palestine.ui.settings.activities.MainSettingActivity;
 import azan.prayer.times.palestine.utils.Prefs;
 import azan.prayer.times.palestine.utils.arabic.ArabicUtilities;
 
@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** The start with Jerusalem (GMT+2) stored. */
     static MainActivity startMain(String lang) {
         RootApplication.preferences.edit()
                 .putString("perf_lang", lang).putString("location_key_city_id", "10")
@@ -145,10 +144,9 @@ public class ScreensTest {
 
     @Test
     public void prayerTimesScreenAndAdhanDialog() {
-        MainActivity main = startMain("en");
         Prefs.setPrefString("activate_type_adhan_dohr_key", "v");
         Prefs.setPrefBoolean("activate_adhan_asr_key", false);
-        Activity a = Robolectric.buildActivity(PrayerTimesActivity.class, click(main, R.string.label_prayer_times)).setup().get();
+        Activity a = Robolectric.buildActivity(PrayerTimesActivity.class, click(startMain("en"), R.string.label_prayer_times)).setup().get();
         Calendar t = Calendar.getInstance();
         assertEquals(times(new Prayers(false, 0)) + " " + new Prayers(false, (FRIDAY - t.get(DAY_OF_WEEK) + 7) % 7).Duhr()
                 + " Jerusalem Palestine", line(a, R.id.fajr_time, R.id.shoroq_time, R.id.duhr_time, R.id.asr_time,
@@ -219,8 +217,8 @@ public class ScreensTest {
         }
     }
 
-    /** The checked zone, once the list has loaded off the main thread. */
-    private static String checked(TimeZoneDialog d) throws InterruptedException {
+    /** The checked zone, once loaded off the main thread. */
+    private static String checked(Dialog d) throws InterruptedException {
         ListView list = d.findViewById(R.id.list);
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
             Thread.sleep(10);
@@ -231,17 +229,18 @@ public class ScreensTest {
 
     @Test
     public void timeZoneDialogChecksStoredZoneAndStoresThePick() throws Exception {
-        MainActivity main = startMain("en");
-        assertEquals("GMT+02:00", checked(new TimeZoneDialog(main)));
+        Activity s = Robolectric.buildActivity(MainSettingActivity.class, click(startMain("en"), R.string.label_settings)).setup().get();
+        View row = (View) s.findViewById(R.id.tv_timezone).getParent();
+        row.performClick();
+        assertEquals("GMT+02:00", checked(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
         Prefs.setPrefString("location_key_city_timezone", "2.0");
-        TimeZoneDialog d = new TimeZoneDialog(main);
+        row.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("GMT+02:00", checked(d));
         Heure fajr = new Prayers().Fajr();
-        boolean[] refreshed = {false};
-        d.setLocationInterface((RefreshInterface) () -> refreshed[0] = true);
         ((ListView) d.findViewById(R.id.list)).performItemClick(null, 17, 17);
-        assertEquals("3.0 true false", Prefs.getPrefString("location_key_city_timezone") + " " + refreshed[0] + " " + d.isShowing());
-        Heure after = new Prayers().Fajr();
-        assertEquals((fajr.getHeure() + 1) % 24 + ":" + fajr.getMinute(), after.getHeure() + ":" + after.getMinute());
+        assertEquals("3.0 GMT+3 false " + new Heure(fajr.getHeure() * 60 + fajr.getMinute() + 60), Prefs.getPrefString(
+                "location_key_city_timezone") + " " + line(s, R.id.tv_timezone) + " " + d.isShowing() + " " + new Prayers().Fajr());
     }
 }
