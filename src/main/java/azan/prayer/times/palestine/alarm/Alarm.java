@@ -100,16 +100,12 @@ public class Alarm {
         for (int d = 0; ; d++) {
             Prayers p = new Prayers(day(now, d, 0));
             int m = adkar ? getInt("adkars_key_" + KINDS[i] + "_minute")
-                    + (i == 1 ? minutes(p.Fajr()) : i == 2 ? minutes(p.Asr()) : getInt("adkars_key_" + KINDS[i] + "_hour") * 60)
-                    : minutes(new Heure[]{p.Fajr(), p.Duhr(), p.Asr(), p.Maghrib(), p.Ichaa()}[i]);
+                    + (i == 1 ? p.Fajr().minutesOfDay() : i == 2 ? p.Asr().minutesOfDay() : getInt("adkars_key_" + KINDS[i] + "_hour") * 60)
+                    : new Heure[]{p.Fajr(), p.Duhr(), p.Asr(), p.Maghrib(), p.Ichaa()}[i].minutesOfDay();
             Calendar c = day(now, d, m);
             if (c.after(now))
                 return c;
         }
-    }
-
-    private static int minutes(Heure h) {
-        return h.getHeure() * 60 + h.getMinute();
     }
 
     /**
@@ -126,10 +122,8 @@ public class Alarm {
         } else if (clock) {
             PendingIntent show = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(time.getTimeInMillis(), show), pi);
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pi);
         } else {
-            am.setExact(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pi);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pi);
         }
     }
 
@@ -160,10 +154,9 @@ public class Alarm {
      */
     public static String channel(Context context, boolean alarm) {
         String id = alarm ? "alarm" : "service";
-        if (Build.VERSION.SDK_INT >= 26)
-            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(id,
-                    context.getString(alarm ? R.string.channel_alarm : R.string.channel_service),
-                    alarm ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW));
+        context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(id,
+                context.getString(alarm ? R.string.channel_alarm : R.string.channel_service),
+                alarm ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW));
         return id;
     }
 }

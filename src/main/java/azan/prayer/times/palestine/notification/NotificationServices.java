@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -38,10 +37,7 @@ public class NotificationServices extends Service {
      */
     public static void start(Context context, Class<? extends Service> service) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                context.startForegroundService(new Intent(context, service));
-            else
-                context.startService(new Intent(context, service));
+            context.startForegroundService(new Intent(context, service));
         } catch (IllegalStateException e) {
             Utils.logd("start service: " + e);
         }

@@ -30,7 +30,7 @@ public class Heure {
         return minute;
     }
 
-    int minutesOfDay() {
+    public int minutesOfDay() {
         return heure * 60 + minute;
     }
 

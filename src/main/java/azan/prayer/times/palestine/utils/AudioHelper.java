@@ -84,5 +84,6 @@ public class AudioHelper {
             // not started: nothing to stop
         }
         mediaPlayer.release();
+        mediaPlayer = null;
     }
 }

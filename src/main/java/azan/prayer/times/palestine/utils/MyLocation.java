@@ -1,7 +1,7 @@
 package azan.prayer.times.palestine.utils;
 
 /**
- * A stored location: city, country, coordinates in degrees, altitude in metres and the time zone
+ * A stored location: city, country, coordinates in degrees and the time zone
  * offset in hours (e.g. 2.0, or 5.5 for +5:30).
  */
 public class MyLocation {
@@ -10,16 +10,13 @@ public class MyLocation {
     private final String countryName;
     private final double latitude;
     private final double longitude;
-    private final double altitude;
     private final double timezone;
 
-    public MyLocation(String cityName, String countryName, double latitude, double longitude,
-                      double altitude, double timezone) {
+    public MyLocation(String cityName, String countryName, double latitude, double longitude, double timezone) {
         this.cityName = cityName;
         this.countryName = countryName;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.altitude = altitude;
         this.timezone = timezone;
     }
 
@@ -37,10 +34,6 @@ public class MyLocation {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public double getAltitude() {
-        return altitude;
     }
 
     /**

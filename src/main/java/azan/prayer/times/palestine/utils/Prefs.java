@@ -163,7 +163,6 @@ public class Prefs {
                 getPrefStringId(R.string.location_key_country_name),
                 getPrefDoubleId(R.string.location_key_city_lat),
                 getPrefDoubleId(R.string.location_key_city_lon),
-                getPrefDoubleId(R.string.location_key_city_alt),
                 getPrefDoubleId(R.string.location_key_city_timezone));
     }
 

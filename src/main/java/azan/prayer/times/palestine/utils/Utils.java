@@ -5,7 +5,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
@@ -80,10 +79,7 @@ public class Utils {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || !vibrator.hasVibrator())
             return;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
-        else
-            vibrator.vibrate(pattern, -1);
+        vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
     }
 
     /**
@@ -123,7 +119,7 @@ public class Utils {
                 if (types.contains("\"country\""))
                     address.setCountryName(component.getString("long_name"));
             }
-            return address;
+            return address.getLocality() == null ? null : address;
         } catch (IOException | JSONException e) {
             logd("getAdressMap: " + e);
             return null;
