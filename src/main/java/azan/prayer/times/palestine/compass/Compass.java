@@ -22,9 +22,8 @@ public class Compass extends ActivityLocale implements SensorEventListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compass);
-        boolean gps = Prefs.getPrefDoubleId(R.string.location_key_city_lat_gps) != 0;
-        qibla = (float) qibla(Prefs.getPrefDoubleId(gps ? R.string.location_key_city_lat_gps : R.string.location_key_city_lat),
-                Prefs.getPrefDoubleId(gps ? R.string.location_key_city_lon_gps : R.string.location_key_city_lon));
+        double[] position = Prefs.getPrefPosition();
+        qibla = (float) qibla(position[0], position[1]);
         TextView degree = (TextView) findViewById(R.id.compass_degree);
         degree.setText(getString(R.string.compass_qibla, Math.round(qibla)));
         sensors = (SensorManager) getSystemService(SENSOR_SERVICE);

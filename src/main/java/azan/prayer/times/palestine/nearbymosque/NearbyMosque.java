@@ -30,12 +30,9 @@ public class NearbyMosque extends ActivityLocale {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_mosque);
         setTitle(R.string.menu_mosques);
-        lat = Prefs.getPrefDoubleId(R.string.location_key_city_lat_gps);
-        lon = Prefs.getPrefDoubleId(R.string.location_key_city_lon_gps);
-        if (lat == 0) {
-            lat = Prefs.getPrefDoubleId(R.string.location_key_city_lat);
-            lon = Prefs.getPrefDoubleId(R.string.location_key_city_lon);
-        }
+        double[] position = Prefs.getPrefPosition();
+        lat = position[0];
+        lon = position[1];
         new Search().execute();
     }
 

@@ -100,13 +100,9 @@ public class Prayers {
     }
 
     private void compute(int year, int month, int day, boolean adjusted) {
-        double lat = Prefs.getPrefDoubleId(R.string.location_key_city_lat);
-        double lon = Prefs.getPrefDoubleId(R.string.location_key_city_lon);
-        // The stored GPS pair replaces the city's coordinates when its latitude is non-zero.
-        if (Prefs.getPrefDoubleId(R.string.location_key_city_lat_gps) != 0) {
-            lat = Prefs.getPrefDoubleId(R.string.location_key_city_lat_gps);
-            lon = Prefs.getPrefDoubleId(R.string.location_key_city_lon_gps);
-        }
+        double[] position = Prefs.getPrefPosition();
+        double lat = position[0];
+        double lon = position[1];
         double zone = Prefs.getPrefDoubleId(R.string.location_key_city_timezone);
         if (isDaylight(year, month, day))
             zone += 1;

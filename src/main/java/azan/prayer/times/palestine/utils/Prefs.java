@@ -53,6 +53,15 @@ public class Prefs {
         }
     }
 
+    /**
+     * {latitude, longitude}: the stored GPS pair when its latitude is non-zero, else the city's.
+     */
+    public static double[] getPrefPosition() {
+        boolean gps = getPrefDoubleId(R.string.location_key_city_lat_gps) != 0;
+        return new double[]{getPrefDoubleId(gps ? R.string.location_key_city_lat_gps : R.string.location_key_city_lat),
+                getPrefDoubleId(gps ? R.string.location_key_city_lon_gps : R.string.location_key_city_lon)};
+    }
+
     public static int getPrefIntId(int keyId) {
         return prefs().getInt(getKeyId(keyId), 0);
     }
