@@ -50,22 +50,26 @@ public class QuranCompassTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Facing magnetic north, the needle is the true bearing less the declination (about 5.3 degrees east here). */
     @Test
-    public void needleTurnsToQiblaFromJerusalem() {
+    public void needleTurnsToQiblaFromTrueNorth() {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         Shadows.shadowOf(sm).addSensor(acc);
         Shadows.shadowOf(sm).addSensor(mag);
-        MainActivity main = main("0.0", "0.0");
-        main.onCompass(null);
-        Compass compass = next(main, Compass.class).get();
-        assertEquals("Qibla: 157°", text(compass, R.id.compass_degree));
-        Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.81f}).build());
-        Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[]{0, 30, -40}).build());
-        assertEquals(157.3, compass.findViewById(R.id.compass_needle).getRotation(), 0.5);
+        Compass compass = null;
+        for (String[] city : new String[][]{{"32.4608", "35.3", "159", "153.5"}, {"31.5017", "34.4668", "153", "148.1"}}) {
+            MainActivity main = main(city[0], city[1]); // Jenin, Gaza
+            main.onCompass(null);
+            compass = next(main, Compass.class).get();
+            assertEquals("Qibla: " + city[2] + "°", text(compass, R.id.compass_degree));
+            Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.81f}).build());
+            Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[]{0, 30, -40}).build());
+            assertEquals(Double.parseDouble(city[3]), compass.findViewById(R.id.compass_needle).getRotation(), 0.3);
+        }
         // facing east: the needle turns back by 90 degrees
         Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[]{-30, 0, -40}).build());
-        assertEquals(67.3, compass.findViewById(R.id.compass_needle).getRotation(), 0.5);
+        assertEquals(58.1, compass.findViewById(R.id.compass_needle).getRotation(), 0.3);
     }
 
     @Test

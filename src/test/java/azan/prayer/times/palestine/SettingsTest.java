@@ -153,6 +153,11 @@ public class SettingsTest {
         MainActivity main = start(MainActivity.class, null);
         assertEquals(ArabicUtilities.reshapeSentence("مواقيت الصلاة"), text(main, R.id.header_tiltle));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), text(main, R.id.tv_date_gr_1));
+        // Read from the right: weekday .. year, and Hijri day .. year.
+        assertTrue(main.findViewById(R.id.tv_date_gr_4).getLeft() > main.findViewById(R.id.tv_date_gr_1).getLeft()
+                && main.findViewById(R.id.tv_date_hijri_3).getLeft() > main.findViewById(R.id.tv_date_hijri_1).getLeft());
+        ((ListView) start(LocationActivity.class, null).findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertEquals(ArabicUtilities.reshapeSentence("فلسطين"), text(start(PrayerTimesActivity.class, null), R.id.country));
         assertSame(((TextView) main.findViewById(R.id.tv_main_fajr)).getTypeface(),
                 ((TextView) main.findViewById(R.id.city)).getTypeface());
     }

@@ -1,5 +1,6 @@
 package azan.prayer.times.palestine.compass;
 
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -16,7 +17,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
     private SensorManager sensors;
     private Sensor accelerometer, magnetic;
     private float[] gravity, field;
-    private float qibla;
+    private float qibla, declination;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +25,8 @@ public class Compass extends ActivityLocale implements SensorEventListener {
         setContentView(R.layout.activity_compass);
         double[] position = Prefs.getPrefPosition();
         qibla = (float) qibla(position[0], position[1]);
+        declination = new GeomagneticField((float) position[0], (float) position[1],
+                (float) Prefs.getPrefDoubleId(R.string.location_key_city_alt), System.currentTimeMillis()).getDeclination();
         TextView degree = (TextView) findViewById(R.id.compass_degree);
         degree.setText(getString(R.string.compass_qibla, Math.round(qibla)));
         sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -63,8 +66,8 @@ public class Compass extends ActivityLocale implements SensorEventListener {
             field = event.values.clone();
         float[] r = new float[9], o = new float[3];
         if (gravity != null && field != null && SensorManager.getRotationMatrix(r, null, gravity, field)) {
-            SensorManager.getOrientation(r, o); // o[0]: heading
-            findViewById(R.id.compass_needle).setRotation((qibla - (float) Math.toDegrees(o[0]) + 360) % 360);
+            SensorManager.getOrientation(r, o); // o[0]: magnetic heading; true north is declination east of it
+            findViewById(R.id.compass_needle).setRotation((qibla - (float) Math.toDegrees(o[0]) - declination + 720) % 360);
         }
     }
 

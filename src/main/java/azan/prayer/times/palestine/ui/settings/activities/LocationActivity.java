@@ -49,7 +49,7 @@ public class LocationActivity extends ActivityLocale implements AdapterView.OnIt
         Prefs.setPrefStringId(R.string.location_key_city_timezone,
                 String.valueOf(TimeZone.getTimeZone(city.get("zone")).getRawOffset() / 3600000));
         Prefs.setPrefStringId(R.string.location_key_country_id, "184");
-        Prefs.setPrefStringId(R.string.location_key_country_name, "Palestine");
+        Prefs.setPrefStringId(R.string.location_key_country_name, getString(R.string.country_name));
         Prefs.setPrefStringId(R.string.location_key_country_p, "21");
         // A stored GPS pair would win over the city.
         Prefs.setPrefStringId(R.string.location_key_city_lat_gps, "0.0");
