@@ -1,5 +1,6 @@
 package azan.prayer.times.palestine;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
@@ -49,6 +51,7 @@ import azan.prayer.times.palestine.utils.Prefs;
 import azan.prayer.times.palestine.utils.Utils;
 import azan.prayer.times.palestine.utils.arabic.ArabicUtilities;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -98,6 +101,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActivity();
+        askPermissions();
+    }
+
+    /**
+     * Asked once at creation, not on resume, so that a refusal does not bring the request straight
+     * back: the location while its updates are on, and the notifications from Android 13.
+     */
+    private void askPermissions() {
+        ArrayList<String> ask = new ArrayList<String>();
+        if (Prefs.getPrefBooleanId(R.string.location_key_active_update)) {
+            ask.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            ask.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        if (Build.VERSION.SDK_INT >= 33)
+            ask.add(Manifest.permission.POST_NOTIFICATIONS);
+        for (int i = ask.size() - 1; i >= 0; i--)
+            if (checkSelfPermission(ask.get(i)) == PackageManager.PERMISSION_GRANTED)
+                ask.remove(i);
+        if (!ask.isEmpty())
+            requestPermissions(ask.toArray(new String[0]), 1);
     }
 
 

@@ -115,6 +115,7 @@ public class ScreensTest {
     @Test
     public void buttonsAndDrawerOpenTheirScreensAndShare() {
         MainActivity a = startMain("en");
+        shadowOf(a).getNextStartedActivity(); // the permission request
         String s = "";
         for (View b : a.findViewById(R.id.drawer_layout).getTouchables())
             if (b instanceof Button) {

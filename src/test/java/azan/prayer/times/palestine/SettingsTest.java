@@ -66,6 +66,8 @@ public class SettingsTest {
     /** First start through onResume's three paths: no language, no city, both. */
     @Test
     public void firstStartFrenchThenCity() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.POST_NOTIFICATIONS");
         MainActivity main = start(MainActivity.class, null);
         Dialog lang = ShadowDialog.getLatestDialog();
         assertTrue(lang instanceof LanguageDialog && lang.isShowing());

@@ -111,7 +111,7 @@ public class SoundSettingsTest {
         AdanDownloader d = next(m, AdanDownloader.class);
         ListView lv = (ListView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
         String name = app.getResources().getStringArray(R.array.adhan_download_files)[0];
-        File file = new File(AdanDownloader.folder(), name);
+        File file = new File(app.getExternalFilesDir("AdhanMuslim"), name);
         lv.performItemClick(null, 0, 0);
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("Download_ID", -1);

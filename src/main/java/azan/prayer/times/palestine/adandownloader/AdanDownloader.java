@@ -3,7 +3,6 @@ package azan.prayer.times.palestine.adandownloader;
 import android.app.DownloadManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -17,7 +16,7 @@ import java.io.File;
 
 /**
  * The adhans of the adhan server (adhan_server_url + file name). A row is checked once its file
- * is in the AdhanMuslim folder; tapping a missing one queues its download into that folder and
+ * is in the app's external AdhanMuslim folder (the only place DownloadManager writes to on Android 10+); tapping a missing one queues its download into that folder and
  * stores the request id under "Download_ID".
  */
 public class AdanDownloader extends ActivityLocale implements AdapterView.OnItemClickListener {
@@ -26,7 +25,7 @@ public class AdanDownloader extends ActivityLocale implements AdapterView.OnItem
     String[] names, files;
 
     public static File folder() {
-        return new File(Environment.getExternalStorageDirectory(), "AdhanMuslim");
+        return RootApplication.instance().getExternalFilesDir("AdhanMuslim");
     }
 
     @Override

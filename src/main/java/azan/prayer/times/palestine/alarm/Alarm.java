@@ -62,10 +62,13 @@ public class Alarm {
     }
 
     /**
-     * Every day at 00:01: updateAll and the adkar reminders (armed now as well).
+     * Every day at 00:01: updateAll and the adkar reminders (armed now as well); the location
+     * updates too while they are on.
      */
     public static void setRepeatAlarm(Context context) {
         setAlarmAdkars(context);
+        if (Prefs.getPrefBooleanId(R.string.location_key_active_update))
+            setRepeatAlarmLocation(context);
         manager(context).setRepeating(AlarmManager.RTC_WAKEUP, day(Calendar.getInstance(), 1, 1).getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pending(context, DAILY, 20, 0));
     }

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -43,8 +44,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,11 +93,17 @@ public class AlarmTest {
     public void mainScreenSchedulesAlarmsFromSettings() {
         stored();
         prefs.edit().putBoolean("activate_adhan_fajr_key", false).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(alarm(0));
         assertNotNull(alarm(10));
         assertNotNull(alarm(20));
         assertEquals(min(new Prayers(day(3)).Maghrib()), at(3));
+        assertEquals(60 * 60000L, alarm(21).interval);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .containsAll(List.of("android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS")));
+        Alarm.cancelAlarmLocation(app);
+        new AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(alarm(21));
     }
 
     @Test
@@ -131,7 +140,9 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmClockSwitchReschedules() {
+    public void alarmClockSwitchReschedules() throws Exception {
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains("android.permission.USE_EXACT_ALARM"));
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ActivateAdhanActivity a = Robolectric.buildActivity(ActivateAdhanActivity.class).setup().get();
         assertNull(alarm(0));
@@ -213,6 +224,8 @@ public class AlarmTest {
         assertEquals(new Prayers().Fajr().toString(), fajr.getText().toString());
         assertNotEquals(before, fajr.getText().toString());
         new LocationUpdateDialog(main).findViewById(R.id.checkactivate).performClick();
+        assertNull(alarm(21));
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(alarm(21));
     }
 }
