@@ -16,8 +16,9 @@ import java.io.File;
 
 /**
  * The adhans of the adhan server (adhan_server_url + file name). A row is checked once its file
- * is in the app's external AdhanMuslim folder (the only place DownloadManager writes to on Android 10+); tapping a missing one queues its download into that folder and
- * stores the request id under "Download_ID".
+ * is in the app's external AdhanMuslim folder (DownloadManager writes nowhere else on Android 10+);
+ * tapping a missing one queues its download into that folder and stores the request id under
+ * "Download_ID".
  */
 public class AdanDownloader extends ActivityLocale implements AdapterView.OnItemClickListener {
 
