@@ -104,7 +104,7 @@ public class Calendar_prayers extends ActivityLocale {
         }
         data.append("</table></body></html>");
         webView.setBackgroundColor(Color.parseColor("#A3500c"));
-        webView.loadData(data.toString(),"text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, data.toString(),"text/html; charset=utf-8", "UTF-8", null);
         webView.reload();
     }
 
@@ -138,7 +138,7 @@ public class Calendar_prayers extends ActivityLocale {
         }
         data.append("</table></body></html>");
         webView.setBackgroundColor(Color.parseColor("#A3500c"));
-        webView.loadData(data.toString(),"text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, data.toString(),"text/html; charset=utf-8", "UTF-8", null);
         webView.reload();
     }
     public void onBack(View view){

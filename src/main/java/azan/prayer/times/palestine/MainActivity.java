@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // prayer begins: at 12:30:00.5 with Duhr at 12:30, the target rolls to tomorrow and
         // 86399500 ms remain. That is the signal to recompute the next and previous prayer. The
         // window is one second wide, which is the tick period. The values computed above still
-        // describe the old prayer, so the display changes on the next tick.
+        // describe the old prayer, so the countdown changes on the next tick.
         if (new_rest_time >= 86399000 /* 23:59:59 */) {
 
             Prayers prayers = new Prayers();
@@ -600,6 +600,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             nextprayer = getNextPrayer(prayers);
             lastprayer = getLastPrayer(prayers);
             setBgPrayer(prayers);
+            time_next_prayer.setText(nextprayer.toString());
         }
 
 

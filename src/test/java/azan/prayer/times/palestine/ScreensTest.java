@@ -21,6 +21,7 @@ import azan.prayer.times.palestine.utils.arabic.ArabicUtilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,6 +97,20 @@ public class ScreensTest {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(before, line(a, R.id.rest_time));
+
+        // The tick one second after the next prayer begins moves on its name and its time.
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (zone.getOffset(now) - now % 60000 + 1100), "test"));
+        try {
+            Calendar clock = Calendar.getInstance();
+            a.nextprayer = new Heure(clock.get(HOUR_OF_DAY) * 60 + clock.get(MINUTE));
+            ((TextView) a.findViewById(R.id.time_next_prayer)).setText(a.nextprayer.toString());
+            a.updateRestTime();
+            assertEquals(a.getNextPrayer(new Prayers()).toString(), line(a, R.id.time_next_prayer));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -166,7 +181,7 @@ public class ScreensTest {
     }
 
     private static String month(Activity a) {
-        return line(a, R.id.tv_calendar_date) + shadowOf((WebView) a.findViewById(R.id.webview_calendar)).getLastLoadData().data;
+        return line(a, R.id.tv_calendar_date) + shadowOf((WebView) a.findViewById(R.id.webview_calendar)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -195,13 +210,18 @@ public class ScreensTest {
         info.performClick();
         assertEquals(View.VISIBLE, info.getVisibility());
 
-        Activity dua = Robolectric.buildActivity(dialog_dua_after_adan.class).setup().get();
+        ActivityController<dialog_dua_after_adan> screen = Robolectric.buildActivity(dialog_dua_after_adan.class).setup();
+        Activity dua = screen.get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dua, Uri.parse("android.resource://"
                 + dua.getPackageName() + "/raw/duaa_after_adan")), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         click(dua, R.string.label_play_duaa);
         assertTrue(players.get(0).isPlaying());
+        click(dua, R.string.label_play_duaa);
+        screen.pause();
+        assertEquals(ShadowMediaPlayer.State.END + " " + ShadowMediaPlayer.State.END,
+                shadowOf(players.get(0)).getState() + " " + shadowOf(players.get(1)).getState());
     }
 
     @Test

@@ -17,7 +17,9 @@ public class dialog_dua_after_adan extends ActivityLocale {
 	}
 	
 	public void onPlayDuaa(View v) {
-		// Each tap creates a new helper on the music stream.
+		// Each tap stops the earlier helper and creates a new one on the music stream.
+		if (audio != null)
+			audio.cancel();
 		audio = new AudioHelper(this, AudioManager.STREAM_MUSIC, "duaa_after_adan", 10);
 		audio.play();
 	}
