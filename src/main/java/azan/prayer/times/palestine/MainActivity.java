@@ -426,6 +426,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void update() {
         Utils.logd("########## update() ##########");
         adresse = null;
+        offset = 0;
         if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
             tv_dohr.setText(getString(R.string.jumua_main));
         else
@@ -455,8 +456,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Days away from today chosen with the previous/next buttons. update() draws today but does
-     * not change this value, while onRefresh reuses it.
+     * Days away from today chosen with the previous/next buttons. update() draws today and sets it
+     * back to 0; onRefresh reuses it.
      */
     int offset = 0;
 
@@ -912,17 +913,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             // The map lookup is tried first, and the platform geocoder only when it gives nothing.
-            // The result goes into the field, and the task returns null, so onPostExecute reads
-            // the field.
-            adresse = Utils.getAdressMap(lat, lon, lang);
-            if (adresse == null)
-                adresse = Utils.getAdressGeoCoder(MainActivity.this, lat, lon, lang);
-            return null;
+            // The result is returned, and onPostExecute stores it in the field on the main thread.
+            Address found = Utils.getAdressMap(lat, lon, lang);
+            if (found == null)
+                found = Utils.getAdressGeoCoder(MainActivity.this, lat, lon, lang);
+            return found;
         }
 
         @Override
         protected void onPostExecute(Address address) {
             super.onPostExecute(address);
+            adresse = address;
             // A found address replaces the shown and stored city name. The rating prompt is only
             // considered after a successful lookup.
             if (adresse != null) {

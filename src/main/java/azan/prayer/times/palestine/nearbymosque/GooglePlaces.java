@@ -91,6 +91,10 @@ public class GooglePlaces {
         {
             e.printStackTrace();
         }
+        finally
+        {
+            con.disconnect();
+        }
         return sb.toString();
     }
 

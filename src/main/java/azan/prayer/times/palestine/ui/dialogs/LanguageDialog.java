@@ -86,10 +86,11 @@ public class LanguageDialog extends Dialog implements
 				mContext.startService(new Intent(mContext, AthanWidgetService.class));
 			}
 		}
-		// With no saved city id, the location screen opens and this dialog stays open.
+		// With no saved city id, the location screen opens, and this dialog closes with its host.
 		if (!Prefs.isExistId(R.string.location_key_city_id)) {
 			Intent In = new Intent(mContext, LocationActivity.class);
 			mContext.startActivity(In);
+			dismiss();
 		} else {
 			if (Prefs.isExist(prefKey)) {
 				dismiss();

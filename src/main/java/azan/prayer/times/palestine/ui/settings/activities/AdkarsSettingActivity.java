@@ -95,7 +95,7 @@ public class AdkarsSettingActivity extends ActivityLocale implements View.OnClic
 			}
 		});
 
-		setTitle(R.string.location_update);
+		setTitle(R.string.label_adkar_reminders);
 
 		update_time = Prefs.getPrefIntId(R.string.location_key_time_update);
 
