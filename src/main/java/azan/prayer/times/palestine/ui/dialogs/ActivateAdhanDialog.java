@@ -46,9 +46,9 @@ public class ActivateAdhanDialog extends Dialog implements View.OnClickListener,
 	private TextView tv_time;
     Activity parent_activity;
 
-	public ActivateAdhanDialog(Activity com, int title_key, int activate_key, int type_key,
+	public ActivateAdhanDialog(Activity context, int title_key, int activate_key, int type_key,
 			int volume_key, int position_id, int path_id,int source_id) {
-		super(com, R.style.PauseDialog);
+		super(context, R.style.PauseDialog);
 		RootApplication.refreshLang();
 		// Window features must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -56,7 +56,7 @@ public class ActivateAdhanDialog extends Dialog implements View.OnClickListener,
 		setContentView(R.layout.dialog_adhan);
         // The setTitle(int) override reads resources through parent_activity, so this field is
         // assigned before any title is set.
-        this.parent_activity = com;
+        this.parent_activity = context;
 		// Both setTitle overrides write to mTitle, so it has to be found before the first setTitle
 		// call.
 		mTitle = (TextView) findViewById(R.id.dialog_title);
@@ -93,7 +93,7 @@ public class ActivateAdhanDialog extends Dialog implements View.OnClickListener,
 
 		// List View
 		lv = (ListView) findViewById(R.id.list);
-		SingleChoiceAdapter adapter = new SingleChoiceAdapter(com, DataArray);
+		SingleChoiceAdapter adapter = new SingleChoiceAdapter(context, DataArray);
 		lv.setAdapter(adapter);
 
 		// Maps the stored short type value to its row index. athan_type (labels) and

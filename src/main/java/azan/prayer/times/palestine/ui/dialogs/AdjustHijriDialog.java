@@ -80,9 +80,8 @@ public class AdjustHijriDialog extends Dialog implements
 		adapter =new SingleChoiceAdapter(mContext, DataArray);
 
 		lv.setAdapter(adapter);
-		// Stored offsets -2..2 map to rows 0..4. The +2 must match range above and the -2 in
-		// onItemClick.
-		int item_id = (Prefs.getPrefIntId(R.string.time_hijri_offset)) + 2;
+		// Stored offsets -2..2 map to rows 0..4. range must match the -2 in onItemClick.
+		int item_id = Prefs.getPrefIntId(R.string.time_hijri_offset) + range;
 		lv.setItemChecked(item_id, true);
 		lv.setOnItemClickListener(this);
 		show();

@@ -159,13 +159,12 @@ public class AdjustTimeDialog extends Dialog implements View.OnClickListener {
 		long totalM = pryH * 60 + pryM;
 		totalM += offset;
 
-		int heure = (int) ((int) totalM / 60.);
+		int heure = (int) (totalM / 60);
 		int minute = (int) (totalM - heure * 60);
 
-		String time = String.format(
+		return String.format(
 				new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d:%02d", heure,
 				minute);
-		return time;
 	}
 
 	/**
@@ -260,7 +259,7 @@ public class AdjustTimeDialog extends Dialog implements View.OnClickListener {
 		OkButton.setOnClickListener(this);
 	}
 
-	public void onCancleButton(android.view.View view) {
+	public void onCancleButton(View view) {
 		dismiss();
 	}
 

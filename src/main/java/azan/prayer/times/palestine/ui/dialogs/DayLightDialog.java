@@ -38,8 +38,7 @@ public class DayLightDialog extends Dialog implements
 		auto.setOnCheckedListen(this);
 		// Apply the stored auto state before the dialog appears, so the manual box starts locked
 		// or unlocked to match it.
-		boolean auto_promission = auto.isChecked();
-		setAutoMethod(auto_promission);
+		setAutoMethod(auto.isChecked());
 		// The constructor shows the dialog itself, so callers only need to create it.
 		show();
 

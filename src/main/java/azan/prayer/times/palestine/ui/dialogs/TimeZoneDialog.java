@@ -63,10 +63,10 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The table holds offsets in seconds, and the preference holds hours. For example, "7200"
 		// becomes 7200 / 3600 = 2.0 and is saved as "2.0".
-		String timeZone = String.valueOf( Double.parseDouble(tzMap.get(arg2).get("offset"))/3600);
+		String timeZone = String.valueOf( Double.parseDouble(tzMap.get(position).get("offset"))/3600);
 		Utils.logd(timeZone);
 		Prefs.setPrefStringId(R.string.location_key_city_timezone, timeZone);
 		// setLocationInterface must be called before a row can be tapped, because there is no null
@@ -93,14 +93,14 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 		// The dialog is 100 pixels shorter than the screen height.
 		lp.height = outMetrics.heightPixels-100;
 		getWindow().setAttributes(lp);
-		view = (View) getWindow().getDecorView();
+		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
 		// mTitle has to be found before setTitle runs, because both setTitle overrides write to
 		// it.
 		mTitle = (TextView) findViewById(R.id.dialog_title);
 		setTitle(R.string.zonetime);
 		progress_timezone = (ProgressBar) findViewById(R.id.progress_timezone);
-		((TextView) findViewById(R.id.CancleButton)).setOnClickListener(this);
+		findViewById(R.id.CancleButton).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
@@ -127,9 +127,9 @@ public class TimeZoneDialog extends Dialog implements android.view.View.OnClickL
 	    LayoutInflater lInflater;
 	    ArrayList<Map<String,String>> list;
 
-	    public TimeZoneAdapter(Context context, ArrayList<Map<String,String>> products) {
+	    public TimeZoneAdapter(Context context, ArrayList<Map<String,String>> timeZones) {
 	      ctx = context;
-	      list = products;
+	      list = timeZones;
 	      lInflater = (LayoutInflater) ctx
 	        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    }

@@ -58,9 +58,9 @@ public class VibrateAlertDialog extends Dialog implements android.view.View.OnCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// This is only a preview. The preference is unchanged until OK is pressed.
-		Utils.vibrate(mContext, Utils.vibateType(arg2));
+		Utils.vibrate(mContext, Utils.vibateType(position));
 	}
 	
 	@Override
@@ -76,13 +76,13 @@ public class VibrateAlertDialog extends Dialog implements android.view.View.OnCl
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.FILL_PARENT;
 		getWindow().setAttributes(lp);
-		view = (View) getWindow().getDecorView();
+		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
 		mTitle = (TextView) findViewById(R.id.dialog_title);
 		// mTitle is assigned just above because the setTitle override writes to it.
 		setTitle(R.string.vibrate_type);
-		((TextView) findViewById(R.id.CancleButton)).setOnClickListener(this);
-		((TextView) findViewById(R.id.OkButton)).setOnClickListener(this);
+		findViewById(R.id.CancleButton).setOnClickListener(this);
+		findViewById(R.id.OkButton).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {

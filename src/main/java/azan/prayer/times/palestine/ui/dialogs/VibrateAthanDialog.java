@@ -57,9 +57,9 @@ public class VibrateAthanDialog extends Dialog implements android.view.View.OnCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping a row plays its pattern as a preview. The choice is saved only on OK.
-		Utils.vibrate(mContext, Utils.vibateType(arg2));
+		Utils.vibrate(mContext, Utils.vibateType(position));
 	}
 	
 	@Override
@@ -75,12 +75,12 @@ public class VibrateAthanDialog extends Dialog implements android.view.View.OnCl
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.FILL_PARENT;
 		getWindow().setAttributes(lp);
-		view = (View) getWindow().getDecorView();
+		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
 		mTitle = (TextView) findViewById(R.id.dialog_title);
 		setTitle(R.string.vibrate_type);
-		((TextView) findViewById(R.id.CancleButton)).setOnClickListener(this);
-		((TextView) findViewById(R.id.OkButton)).setOnClickListener(this);
+		findViewById(R.id.CancleButton).setOnClickListener(this);
+		findViewById(R.id.OkButton).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
