@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The stored Hijri offset is passed to the calendar. get(2) is used directly as an index into
-     * hijri_months, so it is treated as 0-based. In Arabic the day and year swap views compared
-     * with other languages.
+     * The stored Hijri offset is passed to the calendar. get(Calendar.MONTH) is used directly as an
+     * index into hijri_months, so it is treated as 0-based. In Arabic the day and year swap views
+     * compared with other languages.
      */
     public void setDateHijri(int day_offset) {
         String lang = Prefs.getPrefString("perf_lang");
@@ -676,22 +676,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         day.add(Calendar.DAY_OF_YEAR, day_offset);
         HijriCalendar hijriCalendar = new HijriCalendar(day, Prefs.getPrefIntId(R.string.time_hijri_offset));
         String[] mois_hijri = getResources().getStringArray(R.array.hijri_months);
-        // fields: 1 = year, 2 = month, 5 = day of month
-        String Year = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d", hijriCalendar.get(1));
-        String Month = mois_hijri[hijriCalendar.get(2)];
-        String Day = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d", hijriCalendar.get(5));
+        String Year = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d", hijriCalendar.get(Calendar.YEAR));
+        String Month = mois_hijri[hijriCalendar.get(Calendar.MONTH)];
+        String Day = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d", hijriCalendar.get(Calendar.DAY_OF_MONTH));
 
         if (lang.contains("ar")) {
 
-            tv_date_hijri_3.setText(String.valueOf(Day));
+            tv_date_hijri_3.setText(Day);
             tv_date_hijri_2.setTypeface(face);
             tv_date_hijri_2.setText(ArabicUtilities.reshapeSentence(Month));
-            tv_date_hijri_1.setText(String.valueOf(Year));
+            tv_date_hijri_1.setText(Year);
 
         } else {
-            tv_date_hijri_1.setText(String.valueOf(Day));
+            tv_date_hijri_1.setText(Day);
             tv_date_hijri_2.setText(Month);
-            tv_date_hijri_3.setText(String.valueOf(Year));
+            tv_date_hijri_3.setText(Year);
         }
     }
 
@@ -701,15 +700,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 gives an index 0–6 into week_days_code.
-     * digit_year holds the 0-based month (January = 0), and Month holds the day of the month.
+     * digit_month holds the 0-based month (January = 0).
      */
     public void setDateGre(int day_offset) {
         String lang = Prefs.getPrefString("perf_lang");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, day_offset);
         String Year = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d", day.get(Calendar.YEAR));
-        int digit_year = day.get(Calendar.MONTH);
-        String Month = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d", day.get(Calendar.DAY_OF_MONTH));
+        int digit_month = day.get(Calendar.MONTH);
+        String Day = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d", day.get(Calendar.DAY_OF_MONTH));
         int digit_day_in_week = day.get(Calendar.DAY_OF_WEEK) - 1;
 
         String[] mois_gre = getResources().getStringArray(R.array.gregorian_months);
@@ -720,15 +719,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (lang.contains("ar")) {
             tv_date_gr_4.setTypeface(face);
             tv_date_gr_4.setText(ArabicUtilities.reshapeSentence(day_in_week[digit_day_in_week]));
-            tv_date_gr_3.setText(Month);
+            tv_date_gr_3.setText(Day);
             tv_date_gr_2.setTypeface(face);
-            tv_date_gr_2.setText(ArabicUtilities.reshapeSentence(mois_gre[digit_year]));
+            tv_date_gr_2.setText(ArabicUtilities.reshapeSentence(mois_gre[digit_month]));
             tv_date_gr_1.setText(Year);
         } else {
 
             tv_date_gr_1.setText(day_in_week[digit_day_in_week]);
-            tv_date_gr_2.setText(Month);
-            tv_date_gr_3.setText(mois_gre[digit_year]);
+            tv_date_gr_2.setText(Day);
+            tv_date_gr_3.setText(mois_gre[digit_month]);
             tv_date_gr_4.setText(Year);
         }
     }
@@ -784,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStart();
 
         // Matches the unregister in onStop, so the receiver is only active between start and stop.
-        LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("azan.prayer.times.palestine.alarm.BROADCAST_GPS")
         );
     }
