@@ -27,7 +27,7 @@ public class Calendar_prayers extends ActivityLocale {
     String[] gregorian_months;
     private String[] week_days;
     int offset_month=0;
-    HijriCalendar localHijriCalendar;
+    HijriCalendar hijriCalendar;
     private Prayers pry;
     private String style;
     private String lang;
@@ -76,12 +76,12 @@ public class Calendar_prayers extends ActivityLocale {
         tv_calendar_date.setText(gregorian_months[month]+" "+annee);
 
         // Row count is the length of the shown month, e.g. 29 for February of a leap year.
-        int date=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int days_in_month=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         StringBuilder data = new StringBuilder();
         data.append("<html>"+style+"<body><table width='100%' ");
         data.append("<tr><th>"+getResources().getString(R.string.ichaa)+"</th><th>"+getResources().getString(R.string.maghrib)+"</th><th>"+getResources().getString(R.string.asr)+"</th><th>"+getResources().getString(R.string.dhuhr)+"</th><th>"+getResources().getString(R.string.sunrise_n)+"</th><th>"+getResources().getString(R.string.fajr)+"</th><th>"+getResources().getString(R.string.hijri)+"</th><th style='text-align: right;'>"+getResources().getString(R.string.days)+"</th><th ></th></tr>");
 
-        for (int i=1;i<=date;i++){
+        for (int i=1;i<=days_in_month;i++){
         // Moves the shared calendar to day i before Prayers and HijriCalendar read it, so every
         // row is computed for its own date.
         calendar.set(Calendar.DAY_OF_MONTH,i);
@@ -89,14 +89,14 @@ public class Calendar_prayers extends ActivityLocale {
         // at Sunday.
         ce_jour_week = calendar.get(Calendar.DAY_OF_WEEK);
         pry=new Prayers(calendar);
-        localHijriCalendar = new HijriCalendar(calendar, offset);
+        hijriCalendar = new HijriCalendar(calendar, offset);
         // The Hijri month is used directly as an index, so hijri_months must list the months in
         // HijriCalendar's order.
-        hijri_month_name = hijri_months[localHijriCalendar.get(Calendar.MONTH)];
-        hijri_day_month = String.valueOf(localHijriCalendar.get(Calendar.DATE));
+        hijri_month_name = hijri_months[hijriCalendar.get(Calendar.MONTH)];
+        hijri_day_month = String.valueOf(hijriCalendar.get(Calendar.DATE));
         // On the first day of a Hijri month, the cell shows the month name instead of the number
         // 1.
-        if (localHijriCalendar.get(Calendar.DATE) == 1) {
+        if (hijriCalendar.get(Calendar.DATE) == 1) {
             hijri_day_month = hijri_month_name;
         }
         if (ce_jour_week==Calendar.FRIDAY) data.append("<tr class='friday'>"); else data.append("<tr class='odd'>");
@@ -113,7 +113,7 @@ public class Calendar_prayers extends ActivityLocale {
         int annee=calendar.get(Calendar.YEAR);
         tv_calendar_date.setText(gregorian_months[month]+" "+annee);
 
-        int date=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int days_in_month=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         StringBuilder data = new StringBuilder();
         data.append("<html>"+style+"<body><table width='100%' ");
 
@@ -123,14 +123,14 @@ public class Calendar_prayers extends ActivityLocale {
         data.append("<tr><th ></th><th style='text-align: left;'>"+getResources().getString(R.string.days)+"</th><th>"+getResources().getString(R.string.hijri)+"</th><th>"+getResources().getString(R.string.fajr)+"</th><th>"+getResources().getString(R.string.sunrise_n)+"</th><th>"+getResources().getString(R.string.dhuhr)+"</th><th>"+getResources().getString(R.string.asr)+"</th><th>"+getResources().getString(R.string.maghrib)+"</th><th>"+getResources().getString(R.string.ichaa)+"</th></tr>");
 
 
-        for (int i=1;i<=date;i++){
+        for (int i=1;i<=days_in_month;i++){
             calendar.set(Calendar.DAY_OF_MONTH,i);
             ce_jour_week = calendar.get(Calendar.DAY_OF_WEEK);
             pry=new Prayers(calendar);
-            localHijriCalendar = new HijriCalendar(calendar, offset);
-            hijri_month_name = hijri_months[localHijriCalendar.get(Calendar.MONTH)];
-            hijri_day_month = String.valueOf(localHijriCalendar.get(Calendar.DATE));
-            if (localHijriCalendar.get(Calendar.DATE) == 1) {
+            hijriCalendar = new HijriCalendar(calendar, offset);
+            hijri_month_name = hijri_months[hijriCalendar.get(Calendar.MONTH)];
+            hijri_day_month = String.valueOf(hijriCalendar.get(Calendar.DATE));
+            if (hijriCalendar.get(Calendar.DATE) == 1) {
                 hijri_day_month = hijri_month_name;
             }
             if (ce_jour_week==Calendar.FRIDAY) data.append("<tr class='friday'>"); else data.append("<tr class='odd'>");

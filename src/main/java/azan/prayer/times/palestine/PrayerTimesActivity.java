@@ -79,13 +79,12 @@ public class PrayerTimesActivity extends ActivityLocale {
      * this method for set date
      */
     public void setDate() {
-        String[] days_ar=this.getResources().getStringArray(R.array.week_days);
+        String[] week_days=this.getResources().getStringArray(R.array.week_days);
         String[] hijri_months=this.getResources().getStringArray(R.array.hijri_months);
         String[] gregorian_months=this.getResources().getStringArray(R.array.gregorian_months);
         Calendar ce_cal =Calendar.getInstance();
         int mois=ce_cal.get(ce_cal.MONTH);
 
-        int date_jr_m = ce_cal.getActualMaximum(ce_cal.DAY_OF_MONTH);
         String monthName =gregorian_months[mois];
         // Numbers are formatted with a Locale taken from a preference, so their digits follow that
         // chosen locale rather than the device default.
@@ -94,22 +93,20 @@ public class PrayerTimesActivity extends ActivityLocale {
         int hijri_offset_ = Prefs.getPrefIntId(R.string.time_hijri_offset);
         // The Hijri date is derived from today's Gregorian date shifted by the user's Hijri offset
         // preference.
-        HijriCalendar localHijriCalendar = new HijriCalendar(ce_cal, hijri_offset_) ;
+        HijriCalendar hijriCalendar = new HijriCalendar(ce_cal, hijri_offset_) ;
 
-        String str_h_date_reslt =String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d",localHijriCalendar.get(ce_cal.DAY_OF_MONTH));
-
-        // DAY_OF_WEEK is 1 (Sunday) to 7 (Saturday), so days_ar must hold seven names starting at
+        // DAY_OF_WEEK is 1 (Sunday) to 7 (Saturday), so week_days must hold seven names starting at
         // Sunday.
-        String jr_semaine=days_ar[ce_cal.get(ce_cal.DAY_OF_WEEK)-1];
+        String jr_semaine=week_days[ce_cal.get(ce_cal.DAY_OF_WEEK)-1];
 
         String str_reslt =String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d",ce_cal.get(ce_cal.DAY_OF_MONTH));
 
-        String h_annee=String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d",localHijriCalendar.get(Calendar.YEAR));
+        String h_annee=String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%d",hijriCalendar.get(Calendar.YEAR));
 
-        String mois_hijri=hijri_months[localHijriCalendar.get(Calendar.MONTH)];
+        String mois_hijri=hijri_months[hijriCalendar.get(Calendar.MONTH)];
 
         // The Hijri day is zero-padded, e.g. 5 becomes "05", while the Gregorian day is not.
-        String h_date_reslt =String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d",localHijriCalendar.get(ce_cal.DAY_OF_MONTH));
+        String h_date_reslt =String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d",hijriCalendar.get(ce_cal.DAY_OF_MONTH));
 
         String date_ce=jr_semaine+" "+str_reslt+" "+monthName+" "+ce_annee;
         String date_hj=h_date_reslt+" "+mois_hijri+" "+ h_annee;
