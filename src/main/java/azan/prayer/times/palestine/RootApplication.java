@@ -69,7 +69,7 @@ public class RootApplication extends Application implements SharedPreferences.On
         if (!dir.exists()) {
             // The return value of mkdirs is not checked, so a failure to create the folder does
             // not stop the seeding.
-            new File(dir.getAbsolutePath()).mkdirs();
+            dir.mkdirs();
         }
         Prefs.setDefaultPrefString("pref_prayer_setting_method", "1");
         Prefs.setDefaultPrefString("pref_prayer_setting_madhab", "1");
@@ -229,15 +229,15 @@ public class RootApplication extends Application implements SharedPreferences.On
         // Whole hours from the device's raw offset. Integer division drops any fraction and DST is
         // not included. For example, 7200000 / 3600000 = "2", and a 5 h 30 min zone (19800000 ms)
         // gives "5".
-        String timezone_ver = String.valueOf(tz.getRawOffset() / 3600000);
-        Utils.logd(timezone_ver + " " + tz.getRawOffset() + " " + tz.getDSTSavings());
+        String time_zone = String.valueOf(tz.getRawOffset() / 3600000);
+        Utils.logd(time_zone + " " + tz.getRawOffset() + " " + tz.getDSTSavings());
 
         // Fallback location used until the user picks one. The numeric fields are kept as strings
         // because they are stored with the string setters.
         String country_id = "184", country_name = "Palestine", country_p = "21", city_name = "...", city_lat = "31.781385606572", city_lon = "35.226458006572", city_alt = "836";
         // The offset comes from the device, but the zone name is fixed. The two can disagree when
         // the device is set to another zone.
-        String time_zone = timezone_ver, time_zone_name = "Asia/Hebron";
+        String time_zone_name = "Asia/Hebron";
 
         Prefs.setDefaultPrefStringId(R.string.location_key_country_id, country_id);
         Prefs.setDefaultPrefStringId(R.string.location_key_country_name, country_name);

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Qibla compass (issue 9) and Quran screens (issue 10). */
+/** Qibla compass and Quran screens. */
 @RunWith(RobolectricTestRunner.class)
 public class QuranCompassTest {
 

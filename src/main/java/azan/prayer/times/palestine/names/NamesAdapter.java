@@ -26,10 +26,10 @@ public class NamesAdapter extends BaseAdapter
     MyTag holder = null;
     String lang = "en";
 
-    public NamesAdapter(Context context, ArrayList<Map<String, String>> cours)
+    public NamesAdapter(Context context, ArrayList<Map<String, String>> names)
     {
         this.inflater = LayoutInflater.from(context);
-        this.listitem = cours;
+        this.listitem = names;
         // Read only once here. A language change is not picked up until a new adapter is built.
         this.lang = Prefs.getPrefString("perf_lang");
     }

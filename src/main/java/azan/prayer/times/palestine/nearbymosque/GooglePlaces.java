@@ -100,8 +100,7 @@ public class GooglePlaces {
 
     public PlacesList GetPlaceJson(double lat, double lon, int rayon)
     {
-        String strURL = "";
-        strURL = getUrl(lat, lon, rayon, TYPE_MOSQUEE2);
+        String strURL = getUrl(lat, lon, rayon, TYPE_MOSQUEE2);
         PlacesList placeList = new PlacesList();
         try
         {

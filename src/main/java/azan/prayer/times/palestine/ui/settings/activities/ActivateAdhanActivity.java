@@ -32,8 +32,6 @@ public class ActivateAdhanActivity extends ActivityLocale {
 		
 		exp_vibration_type=((SettingExpandable)findViewById(R.id.exp_vibration_type));
 		
-		exp_vibration_type=((SettingExpandable)findViewById(R.id.exp_vibration_type));
-		
 		PrefCheckable alarm = (PrefCheckable) findViewById(R.id.alarm_clock);
 		
 		// The alarm-clock option is hidden on devices older than API 21 (Lollipop).

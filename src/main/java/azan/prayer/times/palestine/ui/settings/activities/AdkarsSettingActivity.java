@@ -101,9 +101,9 @@ public class AdkarsSettingActivity extends ActivityLocale implements View.OnClic
 
 		// Labels come from alert_type, but the saved value comes from alert_type_short at the same
 		// index. Both arrays must keep the same order and length.
-		String[] update = ctx.getResources().getStringArray(R.array.alert_type);
+		String[] alert_types = ctx.getResources().getStringArray(R.array.alert_type);
 		lv = (ListView) findViewById(R.id.list);
-		adapter = new SingleChoiceAdapter(ctx, update);
+		adapter = new SingleChoiceAdapter(ctx, alert_types);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 		int prefIndex =  Prefs.getIndexArrayFromVal(R.array.alert_type_short,Prefs.getPrefStringId(R.string.activate_type_alert_adkar));
