@@ -182,11 +182,11 @@ public class PrayerTimesActivity extends ActivityLocale {
         // Days until Friday (Calendar.FRIDAY is 6): Sunday 1 gives 5, Thursday 5 gives 1, Friday
         // itself gives 0, so today's Friday is used.
         int day_of_week = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        int dif = 6 - day_of_week;
+        int dif = Calendar.FRIDAY - day_of_week;
 
-        // Only Saturday (7) goes negative; 13 - 7 gives 6, the following Friday.
+        // Only Saturday (7) goes negative; a week later, 6 + 7 - 7 gives 6, the following Friday.
         if (dif < 0) {
-            dif = 13 - day_of_week;
+            dif = Calendar.FRIDAY + 7 - day_of_week;
         }
 
         prayers = new Prayers(false, dif);
